@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.View;
 
 import com.nortalio.lawboardandroid.adapters.BoardFragmentPagerAdapter;
+import com.nortalio.lawboardandroid.utils.NortalioHttpApi;
 import com.nortalio.lawboardandroid.utils.NortalioStore;
+import com.nortalio.lawboardandroid.utils.listeners.NortalioApiCallback;
 
 /**
  * Host screen: a ViewPager of board fragments with a TabLayout kept in step with its pages.
@@ -48,10 +51,34 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // 第一次打开先选择兴趣
+        NortalioStore store = NortalioStore.getInstance(this);
+        if(store.getFirstUse()) {
+            store.setFirstUse();
+            startActivity(new Intent(this, InterestActivity.class));
+            finish();
+            return;
+        }
+
         setContentView(R.layout.activity_main);
 
         // 加载页面适配器
         initView();
+
+        // 新用户还没领过金萝卜时，打开新人礼
+        NortalioHttpApi.getInstance(this).isAlreadyGetNewUserGoldRadish(new NortalioApiCallback.SuccessListener<Integer>() {
+            @Override
+            public void onSuccess(Integer isAlreadyGet) {
+                if(isAlreadyGet == 0) {
+                    startActivity(new Intent(MainActivity.this, NewUserGoldRadishActivity.class));
+                }
+            }
+        }, new NortalioApiCallback.FailListener() {
+            @Override
+            public void onFail(String errorMsg) {
+                Log.v("fail", errorMsg);
+            }
+        });
 
     }
 

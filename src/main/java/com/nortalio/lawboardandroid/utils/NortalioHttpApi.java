@@ -28,8 +28,8 @@ public class NortalioHttpApi {
     private static NortalioHttpApi mInstance;
     private static Context mCtx;
     private RequestQueue mRequestQueue;
-    private String baseUrl = "https://api-server.example/api";
-    private String wechatApiUrl = "https://api.weixin.qq.com";
+    private String baseUrl = LUtils.getServerUrl();
+    private String wechatApiUrl = System.getProperty("lawboard.wechat", "https://api.weixin.qq.com");
     private NortalioStore store;
 
     private NortalioHttpApi(Context context) {

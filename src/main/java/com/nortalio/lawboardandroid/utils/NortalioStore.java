@@ -61,7 +61,7 @@ public class NortalioStore {
         SpUtils.putBoolean(mCtx, "first_open", true);
     }
     public boolean getFirstUse() {
-        return true;
+        return !SpUtils.getBoolean(mCtx, "first_open");
     }
 
     /**
