@@ -9,8 +9,10 @@ import android.widget.EditText;
 import com.nortalio.lawboardandroid.utils.NortalioHttpApi;
 import com.nortalio.lawboardandroid.utils.NortalioStore;
 import com.nortalio.lawboardandroid.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -64,10 +67,25 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Keeps what the stand-in server prints, and prints it still. */
     private static class Tee extends OutputStream {
-        private final OutputStream a, b;
-        Tee(OutputStream a, OutputStream b) { this.a = a; this.b = b; }
-        @Override public synchronized void write(int c) { try { a.write(c); b.write(c); } catch (Exception ignored) { } }
+        private final OutputStream first;
+        private final OutputStream second;
+
+        Tee(OutputStream first, OutputStream second) {
+            this.first = first;
+            this.second = second;
+        }
+
+        @Override
+        public synchronized void write(int b) throws IOException {
+            first.write(b);
+            second.write(b);
+        }
+    }
+
+    protected static NortalioStore store() {
+        return NortalioStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, where Volley answers, until the condition holds. */
@@ -85,10 +103,13 @@ public abstract class AppTest {
         }
     }
 
+    protected String printed() throws Exception {
+        return printed.toString("UTF-8");
+    }
+
     /** The SMS code that the stand-in server printed last for the phone. */
     protected String smsCode(String phone) throws Exception {
-        String out = printed.toString("UTF-8");
-        Matcher m = Pattern.compile("SMS code for " + phone + " \\(\\w+\\): (\\d{6})").matcher(out);
+        Matcher m = Pattern.compile("SMS code for " + phone + " \\(\\w+\\): (\\d{6})").matcher(printed());
         String code = null;
         while (m.find()) {
             code = m.group(1);
@@ -139,6 +160,19 @@ public abstract class AppTest {
         nextIntent(register, MainActivity.class);
     }
 
+    protected static void loginByWechat(String code) throws Exception {
+        nextIntent(wechatResponds(BaseResp.ErrCode.ERR_OK, code, "cn.helloboard.android.session"), MainActivity.class);
+    }
+
+    /** The logged-in user's new-user draw, as WheelActivity asks for it. */
+    protected static JSONObject draw() throws Exception {
+        final JSONObject[] prize = new JSONObject[1];
+        NortalioHttpApi.getInstance(RuntimeEnvironment.getApplication()).getWheelPrize("newuser",
+                data -> prize[0] = data, null);
+        waitUntil(() -> prize[0] != null);
+        return prize[0];
+    }
+
     /** What the WeChat app does after the user agrees: start WXEntryActivity and hand it the response. */
     protected static WXEntryActivity wechatResponds(int errCode, String code, String state) {
         WXEntryActivity entry = start(WXEntryActivity.class, new Intent());
@@ -146,6 +180,7 @@ public abstract class AppTest {
         resp.errCode = errCode;
         resp.code = code;
         resp.state = state;
+        resp.errStr = "errCode " + errCode;
         entry.onResp(resp);
         return entry;
     }

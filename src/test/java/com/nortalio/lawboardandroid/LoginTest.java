@@ -3,6 +3,7 @@ package com.nortalio.lawboardandroid;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -45,5 +46,16 @@ public class LoginTest extends AppTest {
         assertEquals("绑定微信", login.getTitle().toString());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.btn_wxlogin_ac_login).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.tv_info).getVisibility());
+    }
+
+    @Test
+    public void licenceOpensItsPageForTheUser() throws Exception {
+        loginByPhone("13800138000");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.onClickLincense(null);
+        WebViewActivity page = next(login, WebViewActivity.class);
+        assertEquals("许可及服务协议", page.getTitle().toString());
+        assertEquals(System.getProperty("lawboard.server") + "/license?_i=1&_t=" + store().getApiData(store().KEY_API_ACCESS_TOKEN)
+                + "&_v=android-1.0", shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 }
