@@ -119,12 +119,12 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String title = page(path);
             if (path.startsWith("/sns/")) {
                 send(ex, 200, "application/json", wechat(path, query).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/image/")) {
                 send(ex, 200, "image/png", image(path.substring("/api/image/".length())));
-            } else if (page(path) != null) {
-                String title = page(path);
+            } else if (title != null) {
                 String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                         + title + "</h1></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
