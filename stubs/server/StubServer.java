@@ -120,7 +120,7 @@ public class StubServer {
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String title = page(path);
-            if (path.startsWith("/sns/")) {
+            if (path.startsWith("/sns/") || path.equals("/api/auth/wechat/access_token")) {
                 send(ex, 200, "application/json", wechat(path, query).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/image/")) {
                 send(ex, 200, "image/png", image(path.substring("/api/image/".length())));
@@ -419,9 +419,12 @@ public class StubServer {
         return fail("未知请求 " + path);
     }
 
-    /** WeChat's OAuth endpoints: each code gives a token for a new WeChat user, once. */
+    /**
+     * WeChat's OAuth endpoints, and the app's server exchanging a code on the app's behalf with the
+     * app secret that it keeps: each code gives a token for a new WeChat user, once.
+     */
     private JSONObject wechat(String path, Map<String, String> query) throws JSONException {
-        if (path.equals("/sns/oauth2/access_token")) {
+        if (path.equals("/api/auth/wechat/access_token")) {
             String code = query.getOrDefault("code", "");
             if (code.isEmpty() || !usedWechatCodes.add(code)) {
                 return new JSONObject().put("errcode", 40163).put("errmsg", "code been used");

@@ -79,6 +79,13 @@ public class RegisterActivity extends AppCompatActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止倒数计时
+        timer.cancel();
+    }
+
 
     /**
      * Ignores taps while the cooldown runs, so a second code cannot be requested within 60

@@ -125,6 +125,7 @@ public class WheelActivity extends AppCompatActivity {
 
                 @Override
                 public void onFail(String errorMsg){
+                    playStatus = 0;
                     LUtils.alertDialog(WheelActivity.this, errorMsg);
 
 
@@ -151,7 +152,7 @@ public class WheelActivity extends AppCompatActivity {
                         int wechat_valid = data.getInt("wechat_valid");
                         int prize_type_count =data.getInt("prize_type_count");
 
-                        float rotate = 360 / prize_type_count * ( id - 1 ) + 360;
+                        float rotate = 360f / prize_type_count * ( id - 1 ) + 360;
 
                         startAnimator.cancel();
                         stopAnimator = ObjectAnimator.ofFloat(startbtn, "rotation",0f,rotate);
@@ -195,6 +196,7 @@ public class WheelActivity extends AppCompatActivity {
                         stopAnimator.setDuration(2000);
                         stopAnimator.start();
                     }catch(Exception e){
+                        stopSpin();
                         Toast.makeText(WheelActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -202,6 +204,7 @@ public class WheelActivity extends AppCompatActivity {
             }, new NortalioApiCallback.FailListener() {
                 @Override
                 public void onFail(String errorMsg) {
+                    stopSpin();
                     LUtils.alertDialog(WheelActivity.this, errorMsg);
                 }
             });
@@ -211,5 +214,11 @@ public class WheelActivity extends AppCompatActivity {
 
     }
 
+    // 没有拿到奖品时停止转动，可以重新开始
+    private void stopSpin() {
+        startAnimator.cancel();
+        playStatus = 0;
+        tv_startbtn.setText("开始");
+    }
 
 }

@@ -164,10 +164,10 @@ public abstract class AppTest {
         nextIntent(wechatResponds(BaseResp.ErrCode.ERR_OK, code, "cn.helloboard.android.session"), MainActivity.class);
     }
 
-    /** The logged-in user's new-user draw, as WheelActivity asks for it. */
-    protected static JSONObject draw() throws Exception {
+    /** The logged-in user's draw on the wheel of that type, as WheelActivity asks for it. */
+    protected static JSONObject draw(String type) throws Exception {
         final JSONObject[] prize = new JSONObject[1];
-        NortalioHttpApi.getInstance(RuntimeEnvironment.getApplication()).getWheelPrize("newuser",
+        NortalioHttpApi.getInstance(RuntimeEnvironment.getApplication()).getWheelPrize(type,
                 data -> prize[0] = data, null);
         waitUntil(() -> prize[0] != null);
         return prize[0];

@@ -130,7 +130,7 @@ public class MainTest extends AppTest {
     public void userWhoHadTheGiftIsNotShownIt() throws Exception {
         loginByPhone("13800138000");
         store().setFirstUse();
-        draw();
+        draw("newuser");
         final boolean[] answered = new boolean[1];
         NortalioHttpApi.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
                 .addRequestFinishedListener(request -> answered[0] |= request.getUrl().contains("isAlreadyGetNewUserGoldRadish"));

@@ -5,6 +5,7 @@ import android.widget.Button;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,5 +82,11 @@ public class RegisterTest extends AppTest {
         MyPrizeResultActivity prizes = start(MyPrizeResultActivity.class, new Intent());
         waitUntil(() -> "refresh_token无效，请重新登录".equals(toast()));
         assertEquals("", prizes.radishCountView.getText().toString());
+
+        // The caller hears of it too: the wheel shows why it cannot start.
+        WheelActivity wheel = start(WheelActivity.class, new Intent().putExtra("type", "newuser").putExtra("acTitle", "新人礼"));
+        click(wheel, R.id.start_wheel_btn);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("refresh_token无效，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -2,10 +2,12 @@ package com.nortalio.lawboardandroid;
 
 import android.content.Intent;
 
+import com.nortalio.lawboardandroid.utils.NortalioHttpApi;
 import com.nortalio.lawboardandroid.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -19,12 +21,18 @@ public class WechatTest extends AppTest {
 
     @Test
     public void wechatLoginSavesTheInfoAndOpensMain() throws Exception {
+        StringBuilder sent = new StringBuilder();
+        NortalioHttpApi.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> sent.append(request.getUrl()).append('\n'));
         WXEntryActivity entry = wechatResponds(BaseResp.ErrCode.ERR_OK, "code-1", "cn.helloboard.android.session");
         nextIntent(entry, MainActivity.class);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
         assertEquals("unionid-1", store().getWechatData(store().KEY_WECHAT_UNIONID));
         assertEquals("1", store().getApiData(store().KEY_API_LOGIN_USER_ID));
+        // The server exchanges the code: the app secret is in no request from the app.
+        assertTrue(sent.toString().contains("/api/auth/wechat/access_token?code=code-1\n"));
+        assertFalse(sent.toString().contains("secret"));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.nortalio.lawboardandroid;
 
 import android.animation.ValueAnimator;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
@@ -17,10 +19,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +102,30 @@ public class WheelTest extends AppTest {
     @Test
     public void secondNewUserDrawIsRefused() throws Exception {
         loginByWechat("code-1");
-        draw();
+        draw("newuser");
         WheelActivity wheel = wheel();
         click(wheel, R.id.start_wheel_btn);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("新人礼只能领取一次", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("开始", text(wheel.tv_startbtn));
+        // A refused start can be tapped again, and asks again.
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        click(wheel, R.id.start_wheel_btn);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+    }
+
+    @Test
+    public void drawRefusedWhileSpinningStopsTheWheel() throws Exception {
+        loginByWechat("code-1");
+        WheelActivity wheel = wheel();
+        click(wheel, R.id.start_wheel_btn);
+        waitUntil(() -> text(wheel.tv_startbtn).equals("停止"));
+        draw("newuser");
+        click(wheel, R.id.start_wheel_btn);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("新人礼只能领取一次", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("开始", text(wheel.tv_startbtn));
+        assertEquals(0, wheel.playStatus);
     }
 
     @Test
@@ -139,7 +163,7 @@ public class WheelTest extends AppTest {
     @Test
     public void prizesListAndOpenTheirInfo() throws Exception {
         loginByWechat("code-1");
-        draw();
+        draw("newuser");
         MyPrizeResultActivity prizes = prizes(1);
         assertEquals("1", text(prizes.radishCountView));
         assertEquals(View.VISIBLE, prizes.findViewById(R.id.btn_register).getVisibility());
@@ -164,11 +188,31 @@ public class WheelTest extends AppTest {
     }
 
     @Test
+    public void recycledPrizeRowShowsOnlyItsOwnImage() throws Exception {
+        loginByWechat("code-1");
+        draw("newuser");
+        draw("normal");
+        MyPrizeResultActivity prizes = prizes(2);
+        ListView list = (ListView) prizes.findViewById(R.id.lv_prize_result);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        ImageView image = (ImageView) row.findViewById(R.id.img_prize);
+        // The first prize's image arrives after its row was reused for the second prize.
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(image.getDrawable());
+        downloads.get(1).run();
+        waitUntil(() -> image.getDrawable() != null);
+    }
+
+    @Test
     public void wechatPrizeWantsWechatBound() throws Exception {
         loginByPhone("13800138000");
-        draw();
+        draw("newuser");
         loginByPhone("13900139000");
-        assertEquals(2, draw().getInt("id"));
+        assertEquals(2, draw("newuser").getInt("id"));
         MyPrizeResultActivity prizes = prizes(1);
         prizeItem(prizes, 0);
         assertTrue(nextIntent(prizes, LoginActivity.class).getBooleanExtra("isBind", false));

@@ -68,7 +68,12 @@ public class PrizeResultsListViewAdapter extends BaseAdapter {
         } 
 		
 		PrizeResults item = newsDataList.get(position);
-		new LoadImagesTask(listItemView.image).execute(LUtils.getImageUrl(item.getImage()));
+		// 复用的行先取消上一项还在下载的图片
+		if (listItemView.imageTask != null) {
+			listItemView.imageTask.cancel(true);
+		}
+		listItemView.imageTask = new LoadImagesTask(listItemView.image);
+		listItemView.imageTask.execute(LUtils.getImageUrl(item.getImage()));
 		
 		listItemView.name.setText(item.getName());
 		listItemView.value.setText(item.getValue());
@@ -81,6 +86,7 @@ public class PrizeResultsListViewAdapter extends BaseAdapter {
 	   public ImageView image;
        public TextView name;
        public TextView value;
+       public LoadImagesTask imageTask;
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.nortalio.lawboardandroid.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -137,10 +138,11 @@ public class NortalioHttpApi {
     }
 
     /**
-     * 判断是否需要登录，如不需要直接执行successListener
+     * 判断是否需要登录，如不需要直接执行successListener，刷新token失败时执行failListener
      * @param successListener
+     * @param failListener
      */
-    private void needLogin(final NortalioApiCallback.SuccessListener successListener) {
+    private void needLogin(final NortalioApiCallback.SuccessListener successListener, final NortalioApiCallback.FailListener failListener) {
         final NortalioHttpApi api = this;
         validAccessToken(new NortalioApiCallback.SuccessListener() {
             @Override
@@ -163,6 +165,7 @@ public class NortalioHttpApi {
                     public void onFail(String errorMsg) {
                         // 如果刷新token失败，那么需要登录
                         Toast.makeText(mCtx, errorMsg, Toast.LENGTH_SHORT).show();
+                        failListener.onFail(errorMsg);
                     }
                 });
             }
@@ -292,7 +295,7 @@ public class NortalioHttpApi {
                 };
                 mInstance.mRequestQueue.add(jsonObjectRequest);
             }
-        });
+        }, failListener);
     }
 
     /**
@@ -354,7 +357,7 @@ public class NortalioHttpApi {
                     failListener.onFail(e.getMessage());
                 }
             }
-        });
+        }, failListener);
     }
 
 
@@ -399,7 +402,7 @@ public class NortalioHttpApi {
                 };
                 mInstance.mRequestQueue.add(jsonObjectRequest);
             }
-        });
+        }, failListener);
     }
 
     /**
@@ -444,7 +447,7 @@ public class NortalioHttpApi {
                 };
                 mInstance.mRequestQueue.add(jsonObjectRequest);
             }
-        });
+        }, failListener);
     }
     /**
      * 获取验证码
@@ -523,7 +526,7 @@ public class NortalioHttpApi {
                 };
                 mInstance.mRequestQueue.add(jsonObjectRequest);
             }
-        });
+        }, failListener);
     }
     /**
      * 获取我的金萝卜领取记录
@@ -565,7 +568,7 @@ public class NortalioHttpApi {
                 };
                 mInstance.mRequestQueue.add(jsonObjectRequest);
             }
-        });
+        }, failListener);
     }
 
 
@@ -576,7 +579,8 @@ public class NortalioHttpApi {
      * @param failListener
      */
     public void wechatGetAccessToken(String code, final NortalioApiCallback.SuccessListener successListener, final NortalioApiCallback.FailListener failListener) {
-        String url = wechatApiUrl + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+        // 用code换token由服务器完成，AppSecret只保存在服务器上
+        String url = baseUrl + "/auth/wechat/access_token?code=" + code;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -992,7 +996,7 @@ public class NortalioHttpApi {
      * @param failListener
      */
     public void searchUser(String keyword, final NortalioApiCallback.SuccessListener<ArrayList<User>> successListener, final NortalioApiCallback.FailListener failListener) {
-        _getUserList(Request.Method.GET, baseUrl + "/search/user/" + keyword, null, successListener, failListener);
+        _getUserList(Request.Method.GET, baseUrl + "/search/user/" + Uri.encode(keyword), null, successListener, failListener);
     }
 
     /**
@@ -1002,7 +1006,7 @@ public class NortalioHttpApi {
      * @param failListener
      */
     public void searchNews(String keyword, final NortalioApiCallback.SuccessListener<ArrayList<News>> successListener, final NortalioApiCallback.FailListener failListener) {
-        _getNewList(Request.Method.GET, baseUrl + "/search/news/" + keyword, null, successListener, failListener);
+        _getNewList(Request.Method.GET, baseUrl + "/search/news/" + Uri.encode(keyword), null, successListener, failListener);
     }
 
     /**
@@ -1055,7 +1059,9 @@ public class NortalioHttpApi {
      * @param failListener
      */
     public void setUserInterestIds(JSONArray selectIds, final NortalioApiCallback.FailListener failListener) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/user/interest", null,
+        Map<String, Object> params = new HashMap<>();
+        params.put("interest_ids", selectIds);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/user/interest", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1075,6 +1081,7 @@ public class NortalioHttpApi {
                     }
                 }
         );
+        mRequestQueue.add(jsonObjectRequest);
     }
 
     /**
