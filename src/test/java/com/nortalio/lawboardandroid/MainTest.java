@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 main screen, J7 its joins, J8 news detail, J9 interests. */
+/** The main screen, its joins, news detail and interests. */
 public class MainTest extends AppTest {
 
     private static ListView page(MainActivity main, int position) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 phone login and J17 the token upkeep behind logged-in calls. */
+/** Phone login and the token upkeep behind logged-in calls. */
 public class RegisterTest extends AppTest {
 
     private static final String PHONE = "13800138000";

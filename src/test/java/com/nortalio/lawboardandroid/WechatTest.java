@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 WeChat login and binding through WXEntryActivity, as the WeChat SDK hands it the response. */
+/** WeChat login and binding through WXEntryActivity, as the WeChat SDK hands it the response. */
 public class WechatTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 new-user gift, J11 wheel, J12 its result, J5 phone bind, J13 my prizes, J14 prize info. */
+/** The new-user gift, the wheel and its result, phone bind, my prizes and prize info. */
 public class WheelTest extends AppTest {
 
     private static String text(View view) {
