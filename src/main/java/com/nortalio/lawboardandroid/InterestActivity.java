@@ -30,8 +30,8 @@ public class InterestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_interest);
 
-        this.interestsListView = (ListView)findViewById(R.id.lv_interests);
-        this.selectInfoTextView = (TextView)findViewById(R.id.tv_selectinfo);
+        this.interestsListView = findViewById(R.id.lv_interests);
+        this.selectInfoTextView = findViewById(R.id.tv_selectinfo);
 
         // 提示信息
         this.selectInfoTextView.setText("请选择至少2个兴趣");
@@ -56,7 +56,7 @@ public class InterestActivity extends AppCompatActivity {
             }
         });
 
-        Button selectDoneBtn = (Button)findViewById(R.id.btn_select_interest_done);
+        Button selectDoneBtn = findViewById(R.id.btn_select_interest_done);
         selectDoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
-        loginBtn = (Button)findViewById(R.id.btn_wxlogin_ac_login);
+        loginBtn = findViewById(R.id.btn_wxlogin_ac_login);
 
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         api.registerApp("YOUR_WECHAT_APP_ID");
@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } else {
                 loginBtn.setVisibility(View.INVISIBLE);
-                TextView info = (TextView)findViewById(R.id.tv_info);
+                TextView info = findViewById(R.id.tv_info);
                 info.setVisibility(View.VISIBLE);
             }
         }

@@ -85,13 +85,13 @@ public class MainActivity extends FragmentActivity {
     // 初始化页面适配器
     private void initView() {
         //从XML中获取ViewPage控件实例
-        mViewPager = (ViewPager)findViewById(R.id.vp_main_pager);
+        mViewPager = findViewById(R.id.vp_main_pager);
         //初始化适配器
         boardFragmentPagerAdapter = new BoardFragmentPagerAdapter(getSupportFragmentManager());
         //给ViewPage装入适配器
         mViewPager.setAdapter(boardFragmentPagerAdapter);
         //从XML中获取TabLayout控件实例
-        mTabLayout = (TabLayout)findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         //使用TabLayout和ViewPage相关联
         mTabLayout.setupWithViewPager(mViewPager);
         //这样使用后tabLayout上的Tab的位置和ViewPage中的内容是一一对应的

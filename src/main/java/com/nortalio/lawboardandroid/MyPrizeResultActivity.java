@@ -53,9 +53,9 @@ public class MyPrizeResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_prize_result);
         setTitle("我的红包");
 
-        this.prizeResultListView = (ListView)findViewById(R.id.lv_prize_result);
-        this.registerBtn = (Button)findViewById(R.id.btn_register);
-        this.radishCountView = (TextView)findViewById(R.id.tv_gold_radish_count);
+        this.prizeResultListView = findViewById(R.id.lv_prize_result);
+        this.registerBtn = findViewById(R.id.btn_register);
+        this.radishCountView = findViewById(R.id.tv_gold_radish_count);
 
         api = NortalioHttpApi.getInstance(this);
 

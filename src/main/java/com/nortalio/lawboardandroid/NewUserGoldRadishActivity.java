@@ -19,7 +19,7 @@ public class NewUserGoldRadishActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_user_gold_radish);
         setTitle("新人礼");
 
-        TextView info = (TextView)findViewById(R.id.tv_newuserradish_info);
+        TextView info = findViewById(R.id.tv_newuserradish_info);
         // Html.fromHtml turns the <u> tag into underlined text.
         info.setText(Html.fromHtml("<u>挖\"金萝卜\"参与终极争霸赛，故事霸王可获高达50万人民币版权费！</u>"));
     }

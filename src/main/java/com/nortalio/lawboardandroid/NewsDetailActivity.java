@@ -53,11 +53,11 @@ public class NewsDetailActivity extends AppCompatActivity {
         });
     }
     public void initViews() {
-        this.mediaImageView = (ImageView)findViewById(R.id.iv_media_image);
-        this.mediaNameView = (TextView)findViewById(R.id.tv_media_name);
-        this.createtimeView = (TextView)findViewById(R.id.tv_create_time);
-        this.newTitleView = (TextView)findViewById(R.id.tv_new_title);
-        this.newImageView = (ImageView)findViewById(R.id.iv_new_image);
-        this.newContentView = (WebView)findViewById(R.id.wv_new_content);
+        this.mediaImageView = findViewById(R.id.iv_media_image);
+        this.mediaNameView = findViewById(R.id.tv_media_name);
+        this.createtimeView = findViewById(R.id.tv_create_time);
+        this.newTitleView = findViewById(R.id.tv_new_title);
+        this.newImageView = findViewById(R.id.iv_new_image);
+        this.newContentView = findViewById(R.id.wv_new_content);
     }
 }

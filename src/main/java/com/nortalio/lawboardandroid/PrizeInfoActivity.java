@@ -20,8 +20,8 @@ public class PrizeInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prize_info);
 
-        ImageView prizeImageView = (ImageView)findViewById(R.id.iv_prize_image);
-        EditText prizeContentView = (EditText)findViewById(R.id.et_prize_content);
+        ImageView prizeImageView = findViewById(R.id.iv_prize_image);
+        EditText prizeContentView = findViewById(R.id.et_prize_content);
 
         // All three extras are required; a missing one gives null and the toString call throws.
         String prizeName = getIntent().getStringExtra("prizeName").toString();

@@ -46,8 +46,8 @@ public class RegisterActivity extends AppCompatActivity {
         pageTitle = getIntent().getStringExtra("pageTitle").toString();
         setTitle(pageTitle);
 
-        Button btnSubmit = (Button) findViewById(R.id.btn_submit);
-        sendSmsCode = (Button) findViewById(R.id.btn_send_smscode);
+        Button btnSubmit = findViewById(R.id.btn_submit);
+        sendSmsCode = findViewById(R.id.btn_send_smscode);
 
         if(isBind) {
             btnSubmit.setText("绑定手机号");
@@ -56,8 +56,8 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
 
-        et_phone = (EditText) findViewById(R.id.et_user_phone);
-        et_code = (EditText) findViewById(R.id.et_user_code);
+        et_phone = findViewById(R.id.et_user_phone);
+        et_code = findViewById(R.id.et_user_code);
         api = NortalioHttpApi.getInstance(this);
 
         // 60-second resend cooldown, ticking once a second: the button shows 60s, 59s and so on,

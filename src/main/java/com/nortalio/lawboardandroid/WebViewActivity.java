@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
             String accessToken = store.getApiData(store.KEY_API_ACCESS_TOKEN);
 
             WebView wv;
-            wv = (WebView) findViewById(R.id.wv);
+            wv = findViewById(R.id.wv);
             wv.loadUrl( LUtils.getPageUrl(acUrl) + "?_i="+loginUserId+"&_t="+accessToken+"&_v=android-1.0");
             wv.setWebViewClient(new WebViewClient() {
 

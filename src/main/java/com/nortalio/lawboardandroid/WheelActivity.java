@@ -43,11 +43,11 @@ public class WheelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wheel);
 
 
-        wheel_backgroud = (MyLinearLayout) findViewById(R.id.wheel_background);
-        tv_startbtn = (TextView) findViewById(R.id.tv_center_btn);
-        startbtn = (ImageView) findViewById(R.id.start_wheel_btn);
+        wheel_backgroud = findViewById(R.id.wheel_background);
+        tv_startbtn = findViewById(R.id.tv_center_btn);
+        startbtn = findViewById(R.id.start_wheel_btn);
 
-        TextView gameRule = (TextView) findViewById(R.id.tv_game_rule);
+        TextView gameRule = findViewById(R.id.tv_game_rule);
         gameRule.setText(Html.fromHtml("<u>游戏规则</u>"));
 
 

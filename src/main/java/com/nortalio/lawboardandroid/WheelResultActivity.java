@@ -61,9 +61,9 @@ public class WheelResultActivity extends AppCompatActivity {
 
     public void initViews()
     {
-        giveUserImage= (ImageView) findViewById(R.id.iv_give_user_image);
-        prizeInfo= (TextView) findViewById(R.id.tv_prize_info);
-        gotoBtn = (Button) findViewById(R.id.btn_goto);
+        giveUserImage= findViewById(R.id.iv_give_user_image);
+        prizeInfo= findViewById(R.id.tv_prize_info);
+        gotoBtn = findViewById(R.id.btn_goto);
     }
 
     public void gotoRegister(View view)

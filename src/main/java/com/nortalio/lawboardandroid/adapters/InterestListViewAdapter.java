@@ -58,8 +58,8 @@ public class InterestListViewAdapter extends BaseAdapter {
             listItemView = new ListItemView();
             //获取控件对象  
             
-            listItemView.name = (TextView)convertView.findViewById(R.id.tv_interest_name);  
-            listItemView.image= (ImageView)convertView.findViewById(R.id.iv_interest_image);  
+            listItemView.name = convertView.findViewById(R.id.tv_interest_name);  
+            listItemView.image= convertView.findViewById(R.id.iv_interest_image);  
             
             convertView.setTag(listItemView);
 		}else {  

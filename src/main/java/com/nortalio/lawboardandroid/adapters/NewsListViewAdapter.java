@@ -60,17 +60,17 @@ public class NewsListViewAdapter extends BaseAdapter {
             listItemView = new ListItemView();
             //获取控件对象  
             
-            listItemView.title = (TextView)convertView.findViewById(R.id.title);  
-            listItemView.user_name= (TextView)convertView.findViewById(R.id.media_name);
-            listItemView.content= (WebView)convertView.findViewById(R.id.content);
-            listItemView.create_time= (TextView)convertView.findViewById(R.id.create_time);
-            listItemView.media_image= (ImageView)convertView.findViewById(R.id.media_image);
-            listItemView.collect_info= (TextView)convertView.findViewById(R.id.tv_collect_info);
+            listItemView.title = convertView.findViewById(R.id.title);  
+            listItemView.user_name= convertView.findViewById(R.id.media_name);
+            listItemView.content= convertView.findViewById(R.id.content);
+            listItemView.create_time= convertView.findViewById(R.id.create_time);
+            listItemView.media_image= convertView.findViewById(R.id.media_image);
+            listItemView.collect_info= convertView.findViewById(R.id.tv_collect_info);
 
-            listItemView.approveBtnView= (Button)convertView.findViewById(R.id.btn_approve);
-            listItemView.followBtnView= (Button)convertView.findViewById(R.id.btn_follow);
-            listItemView.commentBtnView= (Button)convertView.findViewById(R.id.btn_comment);
-            listItemView.shareBtnView= (Button)convertView.findViewById(R.id.btn_share);
+            listItemView.approveBtnView= convertView.findViewById(R.id.btn_approve);
+            listItemView.followBtnView= convertView.findViewById(R.id.btn_follow);
+            listItemView.commentBtnView= convertView.findViewById(R.id.btn_comment);
+            listItemView.shareBtnView= convertView.findViewById(R.id.btn_share);
             
             convertView.setTag(listItemView);
 		}else {  

@@ -57,9 +57,9 @@ public class PrizeResultsListViewAdapter extends BaseAdapter {
             listItemView = new ListItemView();
             //获取控件对象  
             
-            listItemView.image = (ImageView)convertView.findViewById(R.id.img_prize);
-            listItemView.name= (TextView)convertView.findViewById(R.id.tv_prize_name);
-            listItemView.value= (TextView)convertView.findViewById(R.id.tv_prize_value);
+            listItemView.image = convertView.findViewById(R.id.img_prize);
+            listItemView.name= convertView.findViewById(R.id.tv_prize_name);
+            listItemView.value= convertView.findViewById(R.id.tv_prize_value);
 
             
             convertView.setTag(listItemView);
