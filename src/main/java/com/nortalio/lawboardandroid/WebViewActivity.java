@@ -30,8 +30,7 @@ public class WebViewActivity extends AppCompatActivity {
             String loginUserId = store.getApiData(store.KEY_API_LOGIN_USER_ID);
             String accessToken = store.getApiData(store.KEY_API_ACCESS_TOKEN);
 
-            WebView wv;
-            wv = findViewById(R.id.wv);
+            WebView wv = findViewById(R.id.wv);
             wv.loadUrl( LUtils.getPageUrl(acUrl) + "?_i="+loginUserId+"&_t="+accessToken+"&_v=android-1.0");
             wv.setWebViewClient(new WebViewClient() {
 

@@ -80,8 +80,6 @@ public class WheelActivity extends AppCompatActivity {
 
     public void onStartWheel(View view) {
 
-        String btn_status = tv_startbtn.getText().toString();
-
         if(playStatus == 0){
             playStatus = 1;
 

@@ -36,15 +36,12 @@ public class InterestListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Interests item = interestsArrayList.get(position);
-
-		return item;
+		return interestsArrayList.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		Interests item = interestsArrayList.get(position);
-		return item.getId();
+		return interestsArrayList.get(position).getId();
 	}
 
 	@Override

@@ -143,7 +143,6 @@ public class NortalioHttpApi {
      * @param failListener
      */
     private void needLogin(final NortalioApiCallback.SuccessListener successListener, final NortalioApiCallback.FailListener failListener) {
-        final NortalioHttpApi api = this;
         validAccessToken(new NortalioApiCallback.SuccessListener() {
             @Override
             public void onSuccess(Object data) {
@@ -154,7 +153,7 @@ public class NortalioHttpApi {
             @Override
             public void onFail(String errorMsg) {
                 // 如果acces_token无效，需要登录，那么尝试用refresh_token来刷新token
-                api.refreshAccessToken(new NortalioApiCallback.SuccessListener() {
+                refreshAccessToken(new NortalioApiCallback.SuccessListener() {
                     @Override
                     public void onSuccess(Object data) {
                         // 如果刷新token成功，那么不需要登录

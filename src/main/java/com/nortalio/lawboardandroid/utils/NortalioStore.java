@@ -77,7 +77,7 @@ public class NortalioStore {
         SpUtils.putString(mCtx, KEY_API_LOGIN_USER_ID, login_user_id);
         // Records local device time when the tokens were saved, for example "2020-01-31 09:05:07".
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SpUtils.putString(mCtx, KEY_API_CREATE_TIME, df.format(new Date()));
     }
 
@@ -94,8 +94,7 @@ public class NortalioStore {
         params.put("refresh_token", SpUtils.getString(mCtx, KEY_API_REFRESH_TOKEN));
         params.put("login_user_id", SpUtils.getString(mCtx, KEY_API_LOGIN_USER_ID));
         params.put("create_time", SpUtils.getString(mCtx, KEY_API_CREATE_TIME));
-        JSONObject paramJsonObject = new JSONObject(params);
-        return  paramJsonObject;
+        return new JSONObject(params);
     }
 
     /**
@@ -152,7 +151,7 @@ public class NortalioStore {
         // been written by then, so the record is left half updated.
         SpUtils.putString(mCtx, KEY_WECHAT_EXPIRES_IN, expires_in.toString());
         // Saving a timestamp next to expires_in lets a reader judge whether the token has expired.
-        SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SpUtils.putString(mCtx, KEY_WECHAT_CREATE_TIME, df.format(new Date()));
     }
 
@@ -169,8 +168,7 @@ public class NortalioStore {
         params.put("unionid", SpUtils.getString(mCtx, KEY_WECHAT_UNIONID));
         params.put("expires_in", SpUtils.getString(mCtx, KEY_WECHAT_EXPIRES_IN));
         params.put("create_time", SpUtils.getString(mCtx, KEY_WECHAT_CREATE_TIME));
-        JSONObject paramJsonObject = new JSONObject(params);
-        return  paramJsonObject;
+        return new JSONObject(params);
     }
 
     public String getWechatData(String key)

@@ -67,7 +67,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
 
 	public void onResp(BaseResp resp) {
-        String result = "";
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 // Any OK response is cast to SendAuth.Resp, so only login requests may route
@@ -76,8 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // The state echoes the value set on the original request and chooses login or bind
                 // below.
                 String state = ((SendAuth.Resp) resp).state;
-                result = "登录成功";
-                Toast.makeText(this,result,Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"登录成功",Toast.LENGTH_SHORT).show();
                 boahApi = NortalioHttpApi.getInstance(this);
                 // Steps run strictly in order: exchange the code for a token, fetch user info, log
                 // in or bind, then save the info. A failure at any step shows a toast and stops
