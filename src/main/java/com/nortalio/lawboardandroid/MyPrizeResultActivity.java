@@ -91,11 +91,11 @@ public class MyPrizeResultActivity extends AppCompatActivity {
                     }
                     prizeResults = results;
                     // 加载适配器
-                    final PrizeResultsListViewAdapter newsListViewAdapter = new PrizeResultsListViewAdapter(MyPrizeResultActivity.this,
+                    final PrizeResultsListViewAdapter prizeResultsListViewAdapter = new PrizeResultsListViewAdapter(MyPrizeResultActivity.this,
                             results,
                             R.layout.listitem_prize_result);
 
-                    prizeResultListView.setAdapter(newsListViewAdapter);
+                    prizeResultListView.setAdapter(prizeResultsListViewAdapter);
                     prizeResultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

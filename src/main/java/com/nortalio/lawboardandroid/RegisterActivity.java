@@ -29,7 +29,7 @@ public class RegisterActivity extends AppCompatActivity {
     public boolean isBind = true;
     public String pageTitle = "手机绑定";
 
-    Button sendSmsCode;
+    Button sendSmsCodeBtn;
     CountDownTimer timer;
 
     boolean smsCodeTiming = false;
@@ -47,7 +47,7 @@ public class RegisterActivity extends AppCompatActivity {
         setTitle(pageTitle);
 
         Button btnSubmit = findViewById(R.id.btn_submit);
-        sendSmsCode = findViewById(R.id.btn_send_smscode);
+        sendSmsCodeBtn = findViewById(R.id.btn_send_smscode);
 
         if(isBind) {
             btnSubmit.setText("绑定手机号");
@@ -67,14 +67,14 @@ public class RegisterActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // 正在倒数计时
                 smsCodeTiming = true;
-                sendSmsCode.setText((millisUntilFinished/1000) + "s");
+                sendSmsCodeBtn.setText((millisUntilFinished/1000) + "s");
             }
 
             @Override
             public void onFinish() {
                 // 计时结束
                 smsCodeTiming = false;
-                sendSmsCode.setText("发送验证码");
+                sendSmsCodeBtn.setText("发送验证码");
             }
         };
     }

@@ -20,20 +20,20 @@ public class PrizeResultsListViewAdapter extends BaseAdapter {
     private LayoutInflater listContainer;   
     private Context context;    //运行上下文  
     private int itemViewResource;   
-    private List<PrizeResults> newsDataList = null;
+    private List<PrizeResults> prizeResultsList = null;
     
     public PrizeResultsListViewAdapter(Context context, List<PrizeResults> data, int itemViewResource) {
 
         this.context = context;
         this.listContainer = LayoutInflater.from(context);  
         this.itemViewResource = itemViewResource;
-        newsDataList = data;
+        prizeResultsList = data;
 
     }
 
 	@Override
 	public int getCount() {
-		return newsDataList.size();
+		return prizeResultsList.size();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class PrizeResultsListViewAdapter extends BaseAdapter {
             listItemView = (ListItemView)convertView.getTag();  
         } 
 		
-		PrizeResults item = newsDataList.get(position);
+		PrizeResults item = prizeResultsList.get(position);
 		// 复用的行先取消上一项还在下载的图片
 		if (listItemView.imageTask != null) {
 			listItemView.imageTask.cancel(true);
