@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
                 loginBtn.setText("手机登录");
                 // setBackground only exists from API 16; older devices need the deprecated
                 // setBackgroundDrawable.
-                if(Build.VERSION.SDK_INT < 16) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     loginBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.linearlayout_btn_phonelogin));
                 } else {
                     loginBtn.setBackground(getResources().getDrawable(R.drawable.linearlayout_btn_phonelogin));

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.nortalio.lawboardandroid.MainActivity;
 import com.nortalio.lawboardandroid.utils.NortalioHttpApi;
 import com.nortalio.lawboardandroid.utils.listeners.NortalioApiCallback;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private Button gotoBtn, regBtn, launchBtn,checkBtn, scanBtn;
     private NortalioHttpApi boahApi;
     private JSONObject userData;
-    private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
+    private static final int TIMELINE_SUPPORTED_VERSION = Build.TIMELINE_SUPPORTED_SDK_INT;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
